@@ -42,6 +42,13 @@ public class IsreviewAty extends BaseActivity {
             Toastui.show("请输入密码!");
             return;
         }
+        signIn(username, password);
+    }
+
+    /**
+     * 审核账号：以固定用户进入主界面
+     */
+    void signIn(String username, String password) {
         ACache.get(mContext).put("user_id", "3");
         ACache.get(mContext).put("PHPSESSID", "YOUR_PHPSESSID");
         startActivity(new Intent(mContext,MainActivity.class));

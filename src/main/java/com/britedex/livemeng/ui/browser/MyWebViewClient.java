@@ -36,15 +36,12 @@ public class MyWebViewClient extends WebViewClient {
 	}	
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		URLDecoder url_data = new URLDecoder();
 		try {
-			url = url_data.decode(url, "UTF-8");
+			url = URLDecoder.decode(url, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		if(url.contains("user/index")){
-			islive = 1;
-		}else if(url.contains("Liveroom/live_list/type/live")){
+		if(isLogoPage(url)){
 			islive = 1;
 		}
 		//设置cookie
@@ -65,9 +62,17 @@ public class MyWebViewClient extends WebViewClient {
 		return true;
 	}
 
+	/**
+	 * 首页和直播列表显示logo，其他页面显示标题
+	 */
+	public static boolean isLogoPage(String url) {
+		return url.contains("user/index") || url.contains("Liveroom/live_list/type/live");
+	}
+
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
+		progressDialog.show();
 	}
 
 	@SuppressLint("NewApi")
@@ -94,6 +99,7 @@ public class MyWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		progressDialog.dismiss();
 		super.onPageFinished(view, url);
+		addImageClickListner();
 		
 		if(BaseActivity.getInstance().inputNet()){
 			if(1 == islive){
@@ -122,7 +128,7 @@ public class MyWebViewClient extends WebViewClient {
 				+"    nodeName=e.target.nodeName.toLowerCase();"
 				+"    className=e.target.className;"
 				+"    if(nodeName==\"img\" && className==\"upload-img\"){" +
-						"     window.imagelistner.openImage(target.src);"
+						"     window.JsLiveJavaInterface.openImage(target.src);"
 				+"     }"
 				+"},false)"
 				+"})()");

@@ -15,7 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -112,6 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
         MyWebViewClient.islive = 1;
         initData(mwebview1, AppConfig.url);
         iv_back.setOnClickListener(this);
+        refresh.setOnClickListener(this);
     }
 
     /**
@@ -130,6 +133,9 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
         mPlayerVodText = (TextView) findViewById(R.id.text_play_vod);
         mPlayerAliveText = (TextView) findViewById(R.id.text_play_alive);
         mLivePublisherText = (TextView) findViewById(R.id.text_publish_rtmp);
+        mLivePublisherText.setOnClickListener(this);
+        mPlayerAliveText.setOnClickListener(this);
+        mPlayerVodText.setOnClickListener(this);
         //获取权限
         Acp.getInstance(this).request(new AcpOptions.Builder()
                         .setPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
@@ -354,7 +360,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
         //分享视频
         @JavascriptInterface
         public void shareTo(final String title, final String content, final String description, final String url, final String imageURL) {
-            Log.e(TAG, " title:" + title + " content:" + content + " description:" + description + " url:" + url + " image:" + url);
+            Log.e(TAG, " title:" + title + " content:" + content + " description:" + description + " url:" + url + " image:" + imageURL);
             mwebview1.post(new Runnable() {
                 @Override
                 public void run() {
@@ -469,6 +475,26 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
             case R.id.img_refresh:
                 mwebview1.reload();
                 break;
+            case R.id.text_publish_rtmp:
+                onClick(1);
+                break;
+            case R.id.text_play_alive:
+                onClick(3);
+                break;
+            case R.id.text_play_vod:
+                onClick(2);
+                break;
+        }
+    }
+
+    /**
+     * 返回的页面是首页或直播列表时显示logo
+     */
+    private void showHomeLogo(WebView webView) {
+        WebBackForwardList history = webView.copyBackForwardList();
+        WebHistoryItem previous = history.getItemAtIndex(history.getCurrentIndex() - 1);
+        if (previous != null && MyWebViewClient.isLogoPage(previous.getUrl())) {
+            MyWebViewClient.islive = 1;
         }
     }
 

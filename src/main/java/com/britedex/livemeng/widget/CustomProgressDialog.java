@@ -1,0 +1,22 @@
+package com.britedex.livemeng.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+import android.widget.ProgressBar;
+
+/**
+ * 加载中的转圈对话框
+ */
+public class CustomProgressDialog extends Dialog {
+    public CustomProgressDialog(Context context) {
+        super(context);
+    }
+
+    public static CustomProgressDialog createDialog(Context context) {
+        CustomProgressDialog dialog = new CustomProgressDialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(new ProgressBar(context));
+        return dialog;
+    }
+}
