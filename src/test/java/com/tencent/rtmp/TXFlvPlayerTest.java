@@ -1,0 +1,124 @@
+package com.tencent.rtmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.britedex.livemeng.SiteTest;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class TXFlvPlayerTest extends SiteTest {
+    private static final String STREAM = "http://localhost:8080/live/9.flv";
+    private final List<String> events = new ArrayList<>();
+    private final List<Integer> progress = new ArrayList<>();
+    private final long startTime = SystemClock.uptimeMillis();
+
+    /** Notes each event with the second (of the test's clock) at which it arrived. */
+    private final ITXLivePlayListener listener = (event, param) -> {
+        events.add(event + "@" + (SystemClock.uptimeMillis() - startTime) / 1000);
+        if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
+            progress.add(param.getInt("EVT_PLAY_PROGRESS"));
+        }
+    };
+
+    private TXFlvPlayer vodPlayer() {
+        TXFlvPlayer player = new TXFlvPlayer(RuntimeEnvironment.getApplication());
+        player.setPlayType(TXLivePlayer.PLAY_TYPE_VOD_FLV);
+        player.setListener(listener);
+        return player;
+    }
+
+    @Test
+    public void vodStreamConnectsLoadsWholeFileAndReportsProgress() throws Exception {
+        int size = putFlv("live/9.flv", 8);
+        TXLivePlayer player = new TXLivePlayer(RuntimeEnvironment.getApplication());
+        player.setPlayListener(listener);
+        assertEquals(0, player.startPlay(STREAM, TXLivePlayer.PLAY_TYPE_VOD_FLV));
+        waitFor(() -> TXRtmpApi.getFileOffset() == size && progress.size() == 4);
+        assertEquals(TXLiveConstants.PLAY_EVT_CONNECT_SUCC + "@0", events.get(0));
+        assertEquals(Arrays.asList(0, 1, 2, 3), progress);
+        player.stopPlay(true);
+    }
+
+    @Test
+    public void startRefusesNonFlvAddressesAndPlayTypes() {
+        TXFlvPlayer player = vodPlayer();
+        assertEquals(-1, player.start("http://localhost:8080/live/9.mp4"));
+        player.setPlayType(TXLivePlayer.PLAY_TYPE_LIVE_RTMP);
+        assertEquals(-1, player.start(STREAM));
+    }
+
+    @Test
+    public void missingStreamEndsInDisconnect() throws InterruptedException {
+        TXFlvPlayer player = vodPlayer();
+        player.start(STREAM);
+        waitFor(() -> !events.isEmpty());
+        assertEquals(Arrays.asList(TXLiveConstants.PLAY_ERR_NET_DISCONNECT + "@0"), events);
+        player.stop();
+    }
+
+    /** Steps the clock a second at a time until the player gives up on a port that refuses. */
+    private List<String> retries(int count, int interval) throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        TXFlvPlayer player = vodPlayer();
+        player.setConnectRetryCount(count);
+        player.setConnectRetryInterval(interval);
+        player.start("http://localhost:" + port + "/live/9.flv");
+        for (int second = 0; second < 40 && !events.toString().contains("-2301"); second++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        player.stop();
+        return events;
+    }
+
+    @Test
+    public void refusedConnectionRetriesAsSetThenDisconnects() throws Exception {
+        assertEquals(Arrays.asList("2103@4", "2103@8", "-2301@12"), retries(2, 4));
+    }
+
+    @Test
+    public void retrySettingsOutOfRangeFallBackToThree() throws Exception {
+        assertEquals(Arrays.asList("2103@3", "2103@6", "2103@9", "-2301@12"), retries(11, 2));
+    }
+
+    @Test
+    public void progressThatGoesBackOrJumpsTenSecondsIsDropped() {
+        TXFlvPlayer player = vodPlayer();
+        for (int second : new int[] {3, 2, 13, 12}) {
+            Bundle param = new Bundle();
+            param.putInt("EVT_PLAY_PROGRESS", second);
+            player.onPlayEvent(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, param);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(3, 12), progress);
+    }
+
+    @Test
+    public void pauseThenResumeGoesOnFromTheLoadedOffset() throws Exception {
+        int loaded = putFlv("live/9.flv", 4);
+        TXFlvPlayer player = vodPlayer();
+        player.start(STREAM);
+        waitFor(() -> TXRtmpApi.getFileOffset() == loaded);
+        int size = putFlv("live/9.flv", 8);
+        player.pause();
+        player.resume();
+        waitFor(() -> TXRtmpApi.getFileOffset() == size);
+        assertEquals("/live/9.flv bytes=" + loaded + "-", server.lastFileRequest);
+        player.stop();
+    }
+}
