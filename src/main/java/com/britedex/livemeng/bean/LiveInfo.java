@@ -3,22 +3,7 @@ package com.britedex.livemeng.bean;
 /**
  * 直播间的推流和播放地址
  */
-public class LiveInfo {
-    private int status;
-    private String msg;
-    private Data data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class LiveInfo extends BaseInfo<LiveInfo.Data> {
 
     public static class Data {
         private String live_push_url;

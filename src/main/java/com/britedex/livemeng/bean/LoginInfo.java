@@ -3,22 +3,7 @@ package com.britedex.livemeng.bean;
 /**
  * 登录结果
  */
-public class LoginInfo {
-    private int status;
-    private String msg;
-    private Data data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class LoginInfo extends BaseInfo<LoginInfo.Data> {
 
     public static class Data {
         private String user_id;
