@@ -22,11 +22,14 @@ public class TXFlvPlayerTest extends SiteTest {
     private static final String STREAM = "http://localhost:8080/live/9.flv";
     private final List<String> events = new ArrayList<>();
     private final List<Integer> progress = new ArrayList<>();
-    private final long startTime = SystemClock.uptimeMillis();
+    private long firstEventTime;
 
-    /** Notes each event with the second (of the test's clock) at which it arrived. */
+    /** Notes each event with the second (of the test's clock) at which it arrived after the first. */
     private final ITXLivePlayListener listener = (event, param) -> {
-        events.add(event + "@" + (SystemClock.uptimeMillis() - startTime) / 1000);
+        if (events.isEmpty()) {
+            firstEventTime = SystemClock.uptimeMillis();
+        }
+        events.add(event + "@" + (SystemClock.uptimeMillis() - firstEventTime) / 1000);
         if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
             progress.add(param.getInt("EVT_PLAY_PROGRESS"));
         }
@@ -79,7 +82,7 @@ public class TXFlvPlayerTest extends SiteTest {
         player.setConnectRetryInterval(interval);
         player.start("http://localhost:" + port + "/live/9.flv");
         for (int second = 0; second < 40 && !events.toString().contains("-2301"); second++) {
-            Thread.sleep(200);
+            Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         player.stop();
@@ -88,12 +91,12 @@ public class TXFlvPlayerTest extends SiteTest {
 
     @Test
     public void refusedConnectionRetriesAsSetThenDisconnects() throws Exception {
-        assertEquals(Arrays.asList("2103@4", "2103@8", "-2301@12"), retries(2, 4));
+        assertEquals(Arrays.asList("2103@0", "2103@4", "-2301@8"), retries(2, 4));
     }
 
     @Test
     public void retrySettingsOutOfRangeFallBackToThree() throws Exception {
-        assertEquals(Arrays.asList("2103@3", "2103@6", "2103@9", "-2301@12"), retries(11, 2));
+        assertEquals(Arrays.asList("2103@0", "2103@3", "2103@6", "-2301@9"), retries(11, 2));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class LivePlayerActivity extends RTMPBaseActivity implements ITXLivePlayL
         return playerView;
     }
 
-    private boolean startPlayRtmp() {
+    private void startPlayRtmp() {
         String playUrl = ACache.get(getActivity()).getAsString("live_play_url");
         int playType;
         if (playUrl != null && playUrl.startsWith("rtmp://")) {
@@ -37,9 +37,9 @@ public class LivePlayerActivity extends RTMPBaseActivity implements ITXLivePlayL
             playType = mActivityType == 2 ? TXLivePlayer.PLAY_TYPE_LIVE_FLV : TXLivePlayer.PLAY_TYPE_VOD_FLV;
         } else {
             Toastui.show("播放地址不合法，目前仅支持rtmp,flv播放方式!");
-            return false;
+            return;
         }
-        return mLivePlayer.startPlay(playUrl, playType) == 0;
+        mLivePlayer.startPlay(playUrl, playType);
     }
 
     @Override
