@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends SiteTest {
@@ -101,7 +102,10 @@ public class MainActivityTest extends SiteTest {
         client().shouldOverrideUrlLoading(home, PAGE);
         assertEquals(PAGE, shadowOf(home).getLastLoadedUrl());
         assertEquals("PHPSESSID=abc", CookieManager.getInstance().getCookie(PAGE));
+        client().onPageStarted(home, PAGE, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         client().onPageFinished(home, PAGE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, visibility(R.id.tv_tiele));
         assertEquals(View.GONE, visibility(R.id.iv_logo));
         client().shouldOverrideUrlLoading(home, LIVE_LIST);
