@@ -153,7 +153,7 @@ public class TXFlvPlayer extends TXMediaPlayer implements TXRtmpApi.ITXFLVConnec
 		mConnectRetryLeftCount = 0;
 		if (mFlvThread != null)
 		{
-			mFlvThread.quit();
+			mFlvThread.quitSafely();
 			mFlvThread = null;
 		}
 	}
@@ -377,10 +377,14 @@ public class TXFlvPlayer extends TXMediaPlayer implements TXRtmpApi.ITXFLVConnec
 							}catch (SocketException e){
 								asyncReconnect();
 							}catch (Exception e){
-								//重置连接状态
+								//重置连接状态，稍后重连
 								mInputStream = null;
+								if (mConnection != null) {
+									mConnection.disconnect();
+								}
 								mConnection =  null;
 								e.printStackTrace();
+								asyncReconnect();
 							}
 						}
 
@@ -408,7 +412,10 @@ public class TXFlvPlayer extends TXMediaPlayer implements TXRtmpApi.ITXFLVConnec
 
 					}else if (msg.what == MSG_SEEK) {
 						int pos = msg.arg1;
-						mCurrentPlaybackTime = pos;
+						// A reconnect's seek(-1) keeps the playback time, so progress goes on from it.
+						if (pos >= 0) {
+							mCurrentPlaybackTime = pos;
+						}
 						// The native seek maps the time position to a byte offset, and the
 						// connection restarts from that offset.
 						int offset = TXRtmpApi.seek(pos);//向底层设置seek位置，此处仅使用了offset

@@ -1,6 +1,7 @@
 package com.tencent.rtmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -9,12 +10,25 @@ import android.os.SystemClock;
 
 import com.britedex.livemeng.SiteTest;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +37,7 @@ public class TXFlvPlayerTest extends SiteTest {
     private final List<String> events = new ArrayList<>();
     private final List<Integer> progress = new ArrayList<>();
     private long firstEventTime;
+    private ServerSocket raw;
 
     /** Notes each event with the second (of the test's clock) at which it arrived after the first. */
     private final ITXLivePlayListener listener = (event, param) -> {
@@ -40,6 +55,51 @@ public class TXFlvPlayerTest extends SiteTest {
         player.setPlayType(TXLivePlayer.PLAY_TYPE_VOD_FLV);
         player.setListener(listener);
         return player;
+    }
+
+    private interface Answer {
+        void send(int request, int from, Socket socket, OutputStream out) throws Exception;
+    }
+
+    /** Answers each request on a port of its own with a chunked head; the answer sends the body from the asked offset. */
+    private int serveFlv(Answer answer) throws IOException {
+        raw = new ServerSocket(0);
+        new Thread(() -> {
+            try {
+                for (int request = 0; ; request++) {
+                    Socket socket = raw.accept();
+                    BufferedReader head = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    int from = 0;
+                    for (String line; !(line = head.readLine()).isEmpty(); ) {
+                        from = line.startsWith("Range: bytes=") ? Integer.parseInt(line.replaceAll("\\D*(\\d+)-.*", "$1")) : from;
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n".getBytes());
+                    answer.send(request, from, socket, out);
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        return raw.getLocalPort();
+    }
+
+    private static void chunk(OutputStream out, byte[] data, int from, int to) throws IOException {
+        out.write((Integer.toHexString(to - from) + "\r\n").getBytes());
+        out.write(data, from, to - from);
+        out.write("\r\n".getBytes());
+        out.flush();
+    }
+
+    @After
+    public void closeRaw() throws IOException {
+        if (raw != null) {
+            raw.close();
+        }
+    }
+
+    private byte[] flv(int tags) throws IOException {
+        putFlv("live/9.flv", tags);
+        return Files.readAllBytes(site.getRoot().toPath().resolve("live/9.flv"));
     }
 
     @Test
@@ -97,6 +157,51 @@ public class TXFlvPlayerTest extends SiteTest {
     @Test
     public void retrySettingsOutOfRangeFallBackToThree() throws Exception {
         assertEquals(Arrays.asList("2103@0", "2103@3", "2103@6", "-2301@9"), retries(11, 2));
+    }
+
+    @Test
+    public void readErrorReconnectsFromTheLoadedOffsetAndProgressGoesOn() throws Exception {
+        byte[] flv = flv(24);
+        int port = serveFlv((request, from, socket, out) -> {
+            // The first answer breaks off after the tag at 10 s, without the closing chunk.
+            chunk(out, flv, from, request == 0 ? 13 + 21 * 615 : flv.length);
+            out.write((request == 0 ? "" : "0\r\n\r\n").getBytes());
+            socket.close();
+        });
+        TXFlvPlayer player = vodPlayer();
+        player.start("http://localhost:" + port + "/live/9.flv");
+        for (int second = 0; second < 20 && progress.size() < 12; second++) {
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        player.stop();
+        assertEquals(IntStream.rangeClosed(0, 11).boxed().collect(Collectors.toList()), progress);
+    }
+
+    @Test
+    public void stopClosesTheConnectionBeingRead() throws Exception {
+        byte[] flv = flv(4);
+        CountDownLatch stopped = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        AtomicBoolean closed = new AtomicBoolean();
+        int port = serveFlv((request, from, socket, out) -> {
+            chunk(out, flv, 0, 13 + 2 * 615);
+            stopped.await();
+            chunk(out, flv, 13 + 2 * 615, flv.length);
+            socket.setSoTimeout(3000);
+            try {
+                closed.set(socket.getInputStream().read() < 0);
+            } catch (SocketException reset) {
+                closed.set(true);
+            }
+            answered.countDown();
+        });
+        TXFlvPlayer player = vodPlayer();
+        player.start("http://localhost:" + port + "/live/9.flv");
+        waitFor(() -> TXRtmpApi.getFileOffset() == 13 + 2 * 615);
+        player.stop();
+        stopped.countDown();
+        assertTrue(answered.await(5, TimeUnit.SECONDS) && closed.get());
     }
 
     @Test
