@@ -108,6 +108,8 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
         iv_logo = (ImageView) findViewById(R.id.iv_logo);
         mSlidingLayout = (SlidingLayout) findViewById(R.id.slidingLayout);
         mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
+        content_img_close = (ImageView) findViewById(R.id.content_img_close);
+        content_img_full = (ImageView) findViewById(R.id.content_img_full);
         if (progressDialog == null) {
             progressDialog = CustomProgressDialog.createDialog(this);
         }
@@ -348,7 +350,9 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
                         content_img_full.setVisibility(View.GONE);
                         layout_bar.setVisibility(View.VISIBLE);
                         //关闭直播
-                        LivePublisherActivity.activity.stopPublishRtmp();
+                        if (LivePublisherActivity.activity != null) {
+                            LivePublisherActivity.activity.stopPublishRtmp();
+                        }
                         LivePublisherActivity.mVideoPublish = false;
                     } else {
                         showToastMsgShort("点击的推流房间id是为空!");
@@ -390,6 +394,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
         @Override
         public void onError(Call call, Exception e, int i) {
             Log.d(TAG, "服务器返回的错误信息：=" + e);
+            showToastMsgShort("腾讯直播异常，请重试！");
         }
 
         @Override
@@ -398,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
 
             Gson gson = new Gson();
             LiveInfo info = gson.fromJson(response, LiveInfo.class);
-            if (1 == info.getStatus()) {
+            if (info != null && 1 == info.getStatus()) {
                 if (info.getData().getLive_push_url() != null) {
                     ACache.get(mContext).put("live_play_url", info.getData().getLive_play_url());
                     ACache.get(mContext).put("live_push_url", info.getData().getLive_push_url());
@@ -411,6 +416,8 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
                 } else {
                     showToastMsgShort("腾讯直播异常，请重试！");
                 }
+            } else {
+                showToastMsgShort(info != null ? info.getMsg() : "腾讯直播异常，请重试！");
             }
         }
     };
@@ -457,6 +464,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
             transaction.commit();
         } else {
             transaction.show(newFragment);
+            transaction.commit();
         }
     }
 

@@ -50,9 +50,12 @@ public class MainActivityTest extends SiteTest {
     private MainActivity main;
     private WebView home;
 
+    /** Signed in, and no room's views or pusher left from another test, as in a fresh process. */
     @Before
     public void signedIn() {
         ACache.get(RuntimeEnvironment.getApplication()).put("PHPSESSID", "abc");
+        MainActivity.content_img_close = MainActivity.content_img_full = null;
+        LivePublisherActivity.activity = null;
     }
 
     private void start() {
@@ -224,6 +227,17 @@ public class MainActivityTest extends SiteTest {
         assertEquals("点击的推流房间id是为空!", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void refusedRoomToastsWhyAndBackStillGoesBack() throws InterruptedException {
+        start();
+        visitPage();
+        bridge().showPlugflowId("", AppConfig.HOST + "index.php/Home/Liveroom/room/id/7");
+        waitFor(() -> "缺少直播间id".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(main.onKey(home, KeyEvent.KEYCODE_BACK, BACK));
+        assertEquals(View.GONE, visibility(R.id.main_web));
+        assertEquals(AppConfig.url, home.getUrl());
+    }
+
     private void assertRoomClosed() {
         assertEquals(View.GONE, visibility(R.id.main_web));
         assertEquals(View.VISIBLE, visibility(R.id.main_webview1));
@@ -235,6 +249,9 @@ public class MainActivityTest extends SiteTest {
     @Test
     public void closeImageBridgeAndBackKeyEachCloseTheRoom() throws InterruptedException {
         start();
+        bridge().closeplugFlow("close");
+        idle();
+        assertEquals(View.VISIBLE, visibility(R.id.main_webview1));
         openRoom();
         main.findViewById(R.id.content_img_close).performClick();
         assertRoomClosed();
