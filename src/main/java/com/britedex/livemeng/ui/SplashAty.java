@@ -59,6 +59,7 @@ public class SplashAty extends BaseActivity {
         @Override
         public void onError(Call call, Exception e, int id) {
             Log.d(TAG, "服务器返回的错误信息：=" + e);
+            Toastui.show(R.string.toast_nonetwork);
         }
 
         @Override
@@ -66,7 +67,7 @@ public class SplashAty extends BaseActivity {
             Log.d(TAG, "服务器返回的正常数据：=" + response);
             Gson gson = new Gson();
             IsreviewInfo info = gson.fromJson(response, IsreviewInfo.class);
-            if (1 == info.getStatus()) {
+            if (info != null && 1 == info.getStatus()) {
                 Log.d(TAG, "服务器返回的正常数据：=" + info.getData().getIsreview());
                 if (1 == (info.getData().getIsreview())) {
                     startActivity(new Intent(mContext, IsreviewAty.class));
@@ -83,7 +84,7 @@ public class SplashAty extends BaseActivity {
                     }
                 }
             } else {
-                if ("0".equals(info.getMsg())) {
+                if (info != null && info.getMsg() != null && !"0".equals(info.getMsg())) {
                     Toastui.show(info.getMsg());
                     Log.d(TAG, "服务器返回的错误消息 ：=" + info.getMsg());
                 }
