@@ -43,6 +43,7 @@ public class ShowImgAty extends BaseActivity {
     BitmapCallback callback = new BitmapCallback() {
         @Override
         public void onError(Call call, Exception e, int id) {
+            showToastMsgShort("图片加载失败！");
         }
 
         @Override

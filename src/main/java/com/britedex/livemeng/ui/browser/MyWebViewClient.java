@@ -36,6 +36,7 @@ public class MyWebViewClient extends WebViewClient {
 	}	
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		String link = url;
 		try {
 			url = URLDecoder.decode(url, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -46,7 +47,7 @@ public class MyWebViewClient extends WebViewClient {
 		}
 		//设置cookie
 		BaseActivity.setCookieWebView(context, url);
-		view.loadUrl(url);
+		view.loadUrl(link);
 		//调用登出界面
 		if (url.contains("Public/logout")) {
 			//清除缓存中的cookie
