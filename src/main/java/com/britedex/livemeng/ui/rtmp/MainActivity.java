@@ -123,8 +123,6 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
      * 页面的初始化数据。
      */
     private void init() {
-        content_img_close = (ImageView) findViewById(R.id.content_img_close);
-        content_img_full = (ImageView) findViewById(R.id.content_img_full);
         content_img_close.setVisibility(View.GONE);
         content_img_full.setVisibility(View.GONE);
         content_layout = (FrameLayout) findViewById(R.id.content_layout);
