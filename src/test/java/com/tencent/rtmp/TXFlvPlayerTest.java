@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -131,6 +132,14 @@ public class TXFlvPlayerTest extends SiteTest {
         player.stop();
     }
 
+    /** Steps the clock a second at a time, letting the player's thread run, until done or out of seconds. */
+    private static void stepSecondsUntil(int seconds, BooleanSupplier done) throws InterruptedException {
+        for (int second = 0; second < seconds && !done.getAsBoolean(); second++) {
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
     /** Steps the clock a second at a time until the player gives up on a port that refuses. */
     private List<String> retries(int count, int interval) throws Exception {
         int port;
@@ -141,10 +150,7 @@ public class TXFlvPlayerTest extends SiteTest {
         player.setConnectRetryCount(count);
         player.setConnectRetryInterval(interval);
         player.start("http://localhost:" + port + "/live/9.flv");
-        for (int second = 0; second < 40 && !events.toString().contains("-2301"); second++) {
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        stepSecondsUntil(40, () -> events.toString().contains("-2301"));
         player.stop();
         return events;
     }
@@ -170,10 +176,7 @@ public class TXFlvPlayerTest extends SiteTest {
         });
         TXFlvPlayer player = vodPlayer();
         player.start("http://localhost:" + port + "/live/9.flv");
-        for (int second = 0; second < 20 && progress.size() < 12; second++) {
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        stepSecondsUntil(20, () -> progress.size() == 12);
         player.stop();
         assertEquals(IntStream.rangeClosed(0, 11).boxed().collect(Collectors.toList()), progress);
     }
