@@ -16,14 +16,14 @@ public class IsreviewAty$$ViewBinder<T extends IsreviewAty> implements ButterKni
 		target.etUser = finder.castView(view, R.id.et_user, "field 'etUser'");
 		view = finder.findRequiredView(source, R.id.et_pwd, "field 'etPwd'");
 		target.etPwd = finder.castView(view, R.id.et_pwd, "field 'etPwd'");
-		view = finder.findRequiredView(source, R.id.bt_login, "field 'btLogin' and method 'top_Back'");
+		view = finder.findRequiredView(source, R.id.bt_login, "field 'btLogin' and method 'login'");
 		target.btLogin = finder.castView(view, R.id.bt_login, "field 'btLogin'");
 		view.setOnClickListener(
 			new DebouncingOnClickListener() {
 				@Override public void doClick(
 					View p0
 				) {
-					target.top_Back();
+					target.login();
 				}
 			});
 	}

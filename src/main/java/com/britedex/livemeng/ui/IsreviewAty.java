@@ -31,7 +31,7 @@ public class IsreviewAty extends BaseActivity {
     }
 
     @OnClick(R.id.bt_login)
-    void top_Back() {
+    void login() {
         String username = etUser.getText().toString().trim();
         String password = etPwd.getText().toString().trim();
         if ("".equals(username)) {
