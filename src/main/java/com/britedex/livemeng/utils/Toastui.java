@@ -15,11 +15,11 @@ public class Toastui {
      * cancelling the previous toast.
      */
     public static void show(String msg){
-        int toastShort=Toast.LENGTH_SHORT;
+        int duration=Toast.LENGTH_SHORT;
         if(msg.length()>10){
-            toastShort=Toast.LENGTH_LONG;
+            duration=Toast.LENGTH_LONG;
         }
-        mToast = Toast.makeText(BaseActivity.getInstance(), msg, toastShort);
+        mToast = Toast.makeText(BaseActivity.getInstance(), msg, duration);
         mToast.show();
     }
 
@@ -28,8 +28,7 @@ public class Toastui {
      * 显示Toast控件
      * */
     public static void show(int msg){
-        int toastShort= Toast.LENGTH_SHORT;
-        mToast = Toast.makeText(BaseActivity.getInstance(), msg, toastShort);
+        mToast = Toast.makeText(BaseActivity.getInstance(), msg, Toast.LENGTH_SHORT);
         mToast.show();
     }
 }
