@@ -79,12 +79,11 @@ public class MyWebViewClient extends WebViewClient {
 	@SuppressLint("NewApi")
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-		String url_inter = url;
 		if (url.contains("ajax")) {
 			BaseActivity.setCookieWebView(context, url);
 		}
 		BaseActivity.setCookieWebView(context, url);
-		return super.shouldInterceptRequest(view, url_inter);
+		return super.shouldInterceptRequest(view, url);
 	}
 
 	@Override
