@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
     public static TextView main_text;
     public static RelativeLayout main_rl_full;
     public static ImageView iv_logo;
-    public static com.britedex.livemeng.ui.rtmp.MainActivity activity;
+    public static MainActivity activity;
     public static ImageView content_img_full;
     public static ImageView content_img_close;
     public static FrameLayout content_layout2;
