@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
     public void initData(WebView mwebview, String url) {
         if (NetWorkUtils.checkNetWork(this)) {
             webSettings = mwebview.getSettings();
-            if(android.os.Build.VERSION.SDK_INT >= 16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 webSettings.setAllowFileAccessFromFileURLs(false);
             }
             // 启用js脚本
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
             // 自适应屏幕
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             // 设置WebView的缓存模式
-            webSettings.setCacheMode(0);
+            webSettings.setCacheMode(WebSettings.LOAD_NORMAL);
             // 图片自动加载
             webSettings.setLoadsImagesAutomatically(true);
             // 允许JS自动打开窗口
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnKeyListener, Vi
             webSettings.setDefaultTextEncodingName("UTF-8");
             webSettings.setDomStorageEnabled(true);
             // 设置加载图片（解决因加载JS耗时过长，导致视图卡顿问题）
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webSettings.setLoadsImagesAutomatically(true);
             } else {
                 webSettings.setLoadsImagesAutomatically(false);
