@@ -69,13 +69,13 @@ public class SplashAty extends BaseActivity {
             IsreviewInfo info = gson.fromJson(response, IsreviewInfo.class);
             if (info != null && 1 == info.getStatus()) {
                 Log.d(TAG, "服务器返回的正常数据：=" + info.getData().getIsreview());
-                if (1 == (info.getData().getIsreview())) {
+                if (1 == info.getData().getIsreview()) {
                     startActivity(new Intent(mContext, IsreviewAty.class));
                     finish();
                 } else {
                     String user_id = ACache.get(mContext).getAsString("user_id");
                     System.out.println("user_id====" + user_id);
-                    if (!"".equals(user_id) && !"0".equals(user_id) && null != (user_id)) {
+                    if (!"".equals(user_id) && !"0".equals(user_id) && null != user_id) {
                         startActivity(new Intent(getApplicationContext(), MainActivity.class));
                         finish();
                     } else {
