@@ -86,7 +86,7 @@ public class TXFlvPlayer extends TXMediaPlayer implements TXRtmpApi.ITXFLVConnec
 		// Out-of-range counts fall back to the default of 3, not to the nearest bound.
 		if( count > MAX_CONNECT_RETRY_COUNT || count < MIN_CONNECT_RETRY_COUNT) {
 			Log.e(TAG,"rtmpsdk flv set ConnectRetryCount out of range! set cout is "+count);
-			mConnectRetryCount = 3;
+			mConnectRetryCount = DEFAULT_CONNECT_RETRY_COUNT;
 		}else {
 			mConnectRetryCount = count;
 		}
