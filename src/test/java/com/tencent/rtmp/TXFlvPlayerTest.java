@@ -98,6 +98,11 @@ public class TXFlvPlayerTest extends SiteTest {
         }
     }
 
+    /** The byte offset just past the first n tags of a putFlv file: a 13-byte head, then 615 bytes a tag. */
+    private static int afterTags(int n) {
+        return 13 + n * 615;
+    }
+
     private byte[] flv(int tags) throws IOException {
         putFlv("live/9.flv", tags);
         return Files.readAllBytes(site.getRoot().toPath().resolve("live/9.flv"));
@@ -170,7 +175,7 @@ public class TXFlvPlayerTest extends SiteTest {
         byte[] flv = flv(24);
         int port = serveFlv((request, from, socket, out) -> {
             // The first answer breaks off after the tag at 10 s, without the closing chunk.
-            chunk(out, flv, from, request == 0 ? 13 + 21 * 615 : flv.length);
+            chunk(out, flv, from, request == 0 ? afterTags(21) : flv.length);
             out.write((request == 0 ? "" : "0\r\n\r\n").getBytes());
             socket.close();
         });
@@ -188,9 +193,9 @@ public class TXFlvPlayerTest extends SiteTest {
         CountDownLatch answered = new CountDownLatch(1);
         AtomicBoolean closed = new AtomicBoolean();
         int port = serveFlv((request, from, socket, out) -> {
-            chunk(out, flv, 0, 13 + 2 * 615);
+            chunk(out, flv, 0, afterTags(2));
             stopped.await();
-            chunk(out, flv, 13 + 2 * 615, flv.length);
+            chunk(out, flv, afterTags(2), flv.length);
             socket.setSoTimeout(3000);
             try {
                 closed.set(socket.getInputStream().read() < 0);
@@ -201,7 +206,7 @@ public class TXFlvPlayerTest extends SiteTest {
         });
         TXFlvPlayer player = vodPlayer();
         player.start("http://localhost:" + port + "/live/9.flv");
-        waitFor(() -> TXRtmpApi.getFileOffset() == 13 + 2 * 615);
+        waitFor(() -> TXRtmpApi.getFileOffset() == afterTags(2));
         player.stop();
         stopped.countDown();
         assertTrue(answered.await(5, TimeUnit.SECONDS) && closed.get());
